@@ -1,0 +1,9 @@
+package id.co.valdero.puskesmas;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "id.co.valdero.puskesmas";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 32;
+  public static final String VERSION_NAME = "1.32";
+}
