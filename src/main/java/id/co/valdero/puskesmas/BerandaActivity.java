@@ -283,6 +283,61 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
 
         // Starts the refresh chain at once; runnableCode reposts itself from then on.
         handler.post(runnableCode);
+
+        bukaInfo(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A notification brings this screen to the front with the information to show.
+        bukaInfo(intent);
+    }
+
+    /**
+     * An "idInfo" extra, put by the notification handler, is fetched with infoSelected and shown in
+     * InfoActivity.
+     */
+    void bukaInfo(Intent intent) {
+        final String idInfo = intent.getStringExtra("idInfo");
+        if (idInfo == null) {
+            return;
+        }
+        class getInfoSelected extends AsyncTask<Void, Void, String> {
+
+            @Override
+            protected String doInBackground(Void... params) {
+                HashMap<String, String> params1 = new HashMap<>();
+                params1.put("idInfo", idInfo);
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Get_Info_Selected, params1);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                Log.e("infoselected", s);
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    String code = obj.getString("code");
+                    if (code.equals("200")) {
+                        JSONObject objData = obj.getJSONObject("data");
+                        Intent info = new Intent(BerandaActivity.this, InfoActivity.class);
+                        info.putExtra("gambar", objData.getString("gambar"));
+                        info.putExtra("informasi", objData.getString("informasi"));
+                        startActivity(info);
+                    } else if (code.equals("400")) {
+                        TampilToast("Gagal Ambil Data");
+                    } else if (code.equals("500")) {
+                        TampilToast("Internal Server Error");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    TampilToast("Gagal, Silahkan Ulangi Lagi");
+                }
+            }
+        }
+
+        new getInfoSelected().execute();
     }
 
     @Override

@@ -20,10 +20,12 @@ public class ClassConfigPublic {
     public static final String SHAREDPREF_TOKEN_SERVER = "nameshared";
     public static final String TOKEN_SERVER = "token";
 
-    private static String URL_MAIN = "http://203.0.113.10/antrian/public/api/";
-    public static String URL_PHOTO = "http://203.0.113.10/antrian/public/img/dokters/";
-    public static String URL_GAMBAR = "http://203.0.113.10/antrian/public/img/PolaHidupSehat/";
-    public static String URL_GAMBAR_INFORMASI = "http://203.0.113.10/antrian/public/img/informasi/";
+    // The server's address: the system property "puskesmas.server" points the app at another one.
+    private static final String SERVER = System.getProperty("puskesmas.server", "http://203.0.113.10");
+    private static String URL_MAIN = SERVER + "/antrian/public/api/";
+    public static String URL_PHOTO = SERVER + "/antrian/public/img/dokters/";
+    public static String URL_GAMBAR = SERVER + "/antrian/public/img/PolaHidupSehat/";
+    public static String URL_GAMBAR_INFORMASI = SERVER + "/antrian/public/img/informasi/";
     public static final String URL_Login = URL_MAIN + "login";
     public static final String URL_Cek_Verifikasi = URL_MAIN + "cekVerifikasi";
     public static final String URL_Get_Poli = URL_MAIN + "getPoliforDay";

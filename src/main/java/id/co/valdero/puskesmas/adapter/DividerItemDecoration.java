@@ -1,0 +1,14 @@
+package id.co.valdero.puskesmas.adapter;
+
+import android.content.Context;
+
+/**
+ * The list divider that the screens use: RecyclerView's own DividerItemDecoration (orientation 1 is
+ * vertical).
+ */
+public class DividerItemDecoration extends androidx.recyclerview.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
