@@ -23,10 +23,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the server once (seeded afresh on every call) and installs the stand-ins. */
+    /** Starts the server (once, or again after putus()), seeds it afresh and installs the stand-ins. */
     public static PuskesmasServer siapkan() throws IOException {
-        if (server == null) {
-            server = new PuskesmasServer(0);
+        if (server == null || server.berhenti) {
+            server = new PuskesmasServer(server == null ? 0 : server.port);
             System.setProperty("puskesmas.server", server.url());
         }
         server.muat();
@@ -34,5 +34,10 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         return server;
+    }
+
+    /** Takes the centre's server off the network until the next siapkan(). */
+    public static void putus() {
+        server.berhenti();
     }
 }

@@ -41,6 +41,8 @@ public class PuskesmasServer {
             "jenisKelamin", "alamat", "provinsi", "kabupaten", "kecamatan", "keluharan", "pendidikan", "noTlp", "alergiObat"};
 
     private final HttpServer server;
+    final int port;
+    boolean berhenti;
     private JSONObject data;
     private List<JSONObject> pasiens;
     private List<JSONObject> antrians;
@@ -52,10 +54,18 @@ public class PuskesmasServer {
         server.createContext("/antrian/public/api/", this::api);
         server.createContext("/antrian/public/img/", this::gambar);
         server.start();
+        this.port = server.getAddress().getPort();
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
+    }
+
+
+    /** Stops answering, as when the centre can't be reached. */
+    public void berhenti() {
+        server.stop(0);
+        berhenti = true;
     }
 
     /** (Re)loads the seed data, dropping what earlier calls changed. */

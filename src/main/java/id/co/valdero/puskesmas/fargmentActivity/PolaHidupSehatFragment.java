@@ -1,17 +1,12 @@
 package id.co.valdero.puskesmas.fargmentActivity;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +16,6 @@ import com.squareup.picasso.Picasso;
 
 import id.co.valdero.puskesmas.ClassConfigPublic;
 import id.co.valdero.puskesmas.R;
-import id.co.valdero.puskesmas.RequestHandler;
 
 import java.util.HashMap;
 
@@ -34,13 +28,12 @@ import org.json.JSONObject;
  * a topic posts getDetailPolaHidup and shows its title, picture and text.
  */
 public class PolaHidupSehatFragment extends Fragment {
-    View v;
     LinearLayout llItems;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.fragment_pola_hidup_sehat, container, false);
+        View v = inflater.inflate(R.layout.fragment_pola_hidup_sehat, container, false);
         Picasso.get().load(R.drawable.bg_image_puskesmas).into((ImageView) v.findViewById(R.id.imparallax));
         llItems = v.findViewById(R.id.llitems);
         getPolaHidup();
@@ -48,7 +41,7 @@ public class PolaHidupSehatFragment extends Fragment {
     }
 
     public void getPolaHidup() {
-        new Ambil(ClassConfigPublic.URL_Get_Pola_Hidup, new HashMap<String, String>()) {
+        new AmbilData(this, ClassConfigPublic.URL_Get_Pola_Hidup, new HashMap<String, String>()) {
             @Override
             void tampil(JSONObject data) throws JSONException {
                 JSONArray polaHidups = data.getJSONArray("polaHidups");
@@ -72,7 +65,7 @@ public class PolaHidupSehatFragment extends Fragment {
     public void getDetailPolaHidup(String idPolaHidup) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id_pola_hidup", idPolaHidup);
-        new Ambil(ClassConfigPublic.URL_Get_Detail_Pola_Hidup, params) {
+        new AmbilData(this, ClassConfigPublic.URL_Get_Detail_Pola_Hidup, params) {
             @Override
             void tampil(JSONObject data) throws JSONException {
                 JSONObject pola = data.getJSONObject("polaHidup");
@@ -89,63 +82,5 @@ public class PolaHidupSehatFragment extends Fragment {
                 dialog.show();
             }
         }.execute();
-    }
-
-    /**
-     * Posts the params to url behind a progress dialog; the "data" of a 200 answer goes to tampil,
-     * other answers to a toast.
-     */
-    abstract class Ambil extends AsyncTask<Void, Void, String> {
-        final String url;
-        final HashMap<String, String> params;
-        ProgressDialog loading;
-
-        Ambil(String url, HashMap<String, String> params) {
-            this.url = url;
-            this.params = params;
-        }
-
-        abstract void tampil(JSONObject data) throws JSONException;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            loading = ProgressDialog.show(getActivity(), "Loading...", "Please Wait...", false, false);
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            return new RequestHandler().sendPostRequest(url, params);
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            Log.e("polahidup", s);
-            try {
-                JSONObject jobj = new JSONObject(s);
-                String hasil = jobj.getString("code");
-                if (hasil.equals("200")) {
-                    tampil(jobj.getJSONObject("data"));
-                } else if (hasil.equals("400")) {
-                    TampilToast("Gagal Ambil Data");
-                } else if (hasil.equals("500")) {
-                    TampilToast("Internal Server Error");
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                TampilToast("Gagal, Silahkan Ulangi Lagi");
-            }
-            loading.cancel();
-        }
-    }
-
-    void TampilToast(String pesan) {
-        Toast toast = Toast.makeText(getActivity(), pesan, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        LinearLayout toastContentView = (LinearLayout) toast.getView();
-        TextView toastMessage = (TextView) toastContentView.getChildAt(0);
-        toastMessage.setGravity(Gravity.CENTER_HORIZONTAL);
-        toast.show();
     }
 }
