@@ -134,6 +134,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         if (cursor.getCount() != 0) {
             TampilDialogSukses();
         }
+        cursor.close();
 
         mToolbar = (Toolbar) findViewById(R.id.ctoolbar);
         tvSelamat = findViewById(R.id.tollselamat);
@@ -349,14 +350,15 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d("TAG------->", "player is running");
                 mediaPlayer.stop();
                 Log.d("Tag------->", "player is stopped");
-                mediaPlayer.release();
-                Log.d("TAG------->", "player is released");
             }
+            mediaPlayer.release();
+            Log.d("TAG------->", "player is released");
         } catch (Exception e) {
             Log.e("erDestroy", e.toString());
         }
         super.onDestroy();
         handler.removeCallbacks(runnableCode);
+        db.close();
     }
 
     @Override
@@ -608,6 +610,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
 
         final TextView tvpoli = alertLayout.findViewById(R.id.tvpoliantrian);
         tvpoli.setText(cursor.getString(3));
+        cursor.close();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(alertLayout);
@@ -622,11 +625,11 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
 
                 myBitmap = captureScreen(scr);
 
-                // captureScreen returns null when the view is missing or no bitmap can be made.
-                // The row is then kept and the dialog appears again on the next start.
-                if (myBitmap != null) {
-                    saveImage(myBitmap);
-                    // Rows are cleared only after a successful capture. The activity is restarted
+                // captureScreen returns null when the view is missing or no bitmap can be made, and
+                // saveImage returns false when the picture can't be written. The row is then kept
+                // and the dialog appears again on the next start.
+                if (myBitmap != null && saveImage(myBitmap)) {
+                    // Rows are cleared only after the ticket is saved. The activity is restarted
                     // so the new instance finds an empty table and skips this dialog.
                     db.execSQL("DELETE FROM datapasien");
                     startActivity(new Intent(BerandaActivity.this, BerandaActivity.class));
@@ -664,7 +667,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         return screenshot;
     }
 
-    public void saveImage(Bitmap bitmap) {
+    public boolean saveImage(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 40 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, bytes);
@@ -673,13 +676,15 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         String n = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         File ourDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/Antrian_" + n + ".png");
         try {
-            MediaScannerConnection.scanFile(this, new String[]{ourDir.getPath()}, new String[]{"image/png"}, null);
             ourDir.createNewFile();
-            FileOutputStream fo = new FileOutputStream(ourDir);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(ourDir)) {
+                fo.write(bytes.toByteArray());
+            }
+            MediaScannerConnection.scanFile(this, new String[]{ourDir.getPath()}, new String[]{"image/png"}, null);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -695,6 +700,8 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
                     .commit();
             // Clearing the field keeps onClick from adding the old fragment again.
             this.fragment = null;
+            // The minute refresh, stopped when the sub-screen opened, starts again.
+            handler.post(runnableCode);
             setFull();
         } else {
             super.onBackPressed();

@@ -21,7 +21,7 @@ public class ClassConfigPublic {
     public static final String TOKEN_SERVER = "token";
 
     // The server's address: the system property "puskesmas.server" points the app at another one.
-    private static final String SERVER = System.getProperty("puskesmas.server", "http://203.0.113.10");
+    private static final String SERVER = System.getProperty("puskesmas.server", "https://203.0.113.10");
     private static String URL_MAIN = SERVER + "/antrian/public/api/";
     public static String URL_PHOTO = SERVER + "/antrian/public/img/dokters/";
     public static String URL_GAMBAR = SERVER + "/antrian/public/img/PolaHidupSehat/";
@@ -62,6 +62,7 @@ public class ClassConfigPublic {
             newDate = spf.parse(tanggal);
         }catch (ParseException e){
             e.printStackTrace();
+            return tanggal;
         }
         spf = new SimpleDateFormat("dd MM yyyy");
         return spf.format(newDate);
@@ -75,6 +76,7 @@ public class ClassConfigPublic {
             date = sdf.parse(hours);
         } catch (ParseException e) {
             e.printStackTrace();
+            return hours;
         }
         sdf = new SimpleDateFormat("HH:mm");
         Hri = sdf.format(date);

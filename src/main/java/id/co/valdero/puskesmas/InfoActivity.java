@@ -61,4 +61,10 @@ public class InfoActivity extends AppCompatActivity {
         dialog = builder.create();
         dialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
 }

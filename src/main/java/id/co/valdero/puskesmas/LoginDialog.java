@@ -54,7 +54,7 @@ public class LoginDialog extends DialogFragment {
     private String titlePage;
     private String bhs;
     MediaPlayer mediaPlayer = new MediaPlayer();
-    private static Context mContext;
+    private Context mContext;
     public static final String EXTRA_VALUE = "EXTRA_VALUE";
     TextInputLayout ilNik, ilNoTelp, ilTglLahir;
     TextView tvTitLogin;
@@ -66,12 +66,19 @@ public class LoginDialog extends DialogFragment {
     private boolean deletingBackward;
 
     public static LoginDialog newInstance(String tag, Context mCont) {
-        mContext = mCont;
         LoginDialog fragment = new LoginDialog();
+        fragment.mContext = mCont;
         Bundle args = new Bundle();
         args.putString(EXTRA_VALUE, tag);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A dialog that Android rebuilds with its activity belongs to the new activity.
+        mContext = context;
     }
 
     @Override
@@ -347,7 +354,8 @@ public class LoginDialog extends DialogFragment {
         int month = dob.get(Calendar.MONTH);
         dob.set(dob.get(Calendar.YEAR), month, dob.get(Calendar.DAY_OF_MONTH));
         int years = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < month
+                || (today.get(Calendar.MONTH) == month && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             years--;
         }
         return years;
@@ -527,6 +535,23 @@ public class LoginDialog extends DialogFragment {
         }
         if (mContext.getClass().getSimpleName().equalsIgnoreCase("BerandaActivity")) {
             ((BerandaActivity) mContext).setFull();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The prompt that successRequest plays after dismiss() may still be running; the player is
+        // then released when it ends.
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+        } else {
+            mediaPlayer.release();
         }
     }
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -53,6 +57,8 @@ public class BerandaActivityTest extends UjiAplikasi {
     @Test
     public void lembarBawahDanTombolKembali() {
         BerandaActivity beranda = beranda("in");
+        TextView saatIni = beranda.findViewById(R.id.tvantriansaatini);
+        tunggu(() -> !saatIni.getText().toString().equals("-"));
         klik(beranda, R.id.llmore);
         assertTrue(beranda.bottomSheetDialog.isShowing());
         beranda.bottomSheetView.findViewById(R.id.tvtotop).performClick();
@@ -63,6 +69,10 @@ public class BerandaActivityTest extends UjiAplikasi {
         beranda.onBackPressed();
         assertNull(layar(beranda, "sub"));
         assertFalse(beranda.isFinishing());
+        // Back on the home screen, the queue counts are refreshed again.
+        saatIni.setText("-");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        tunggu(() -> !saatIni.getText().toString().equals("-"));
         beranda.onBackPressed();
         assertTrue(beranda.isFinishing());
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8, 9 and 10: disease information, doctor profiles and healthy living. */
@@ -30,6 +32,19 @@ public class InformasiTest extends UjiAplikasi {
         assertTrue(((TextView) list.getChildAt(2)).getText().toString().startsWith("Buang air besar cair"));
         list.getChildAt(1).performClick();
         tunggu(() -> list.getChildCount() == 3);
+    }
+
+    @Test
+    public void penyakitSetelahBerandaDibangunUlang() {
+        prefs("pilihbahasa").edit().putString("in", "in").commit();
+        ActivityController<BerandaActivity> kendali = Robolectric.buildActivity(BerandaActivity.class).setup();
+        RecyclerView list;
+        // The server answers only once the screen has been rebuilt, as after turning the phone.
+        synchronized (server) {
+            klik(kendali.get(), R.id.llinfopenyakit);
+            list = kendali.recreate().get().findViewById(R.id.recyclerview);
+        }
+        tunggu(() -> list.getAdapter() != null && list.getChildCount() == 3);
     }
 
     @Test
@@ -65,5 +80,8 @@ public class InformasiTest extends UjiAplikasi {
     public void formatJamDanTanggal() {
         assertEquals("07:05", ClassConfigPublic.formatJam("07:05:59"));
         assertEquals("09 02 2027", ClassConfigPublic.formatDate("2027-02-09"));
+        // What is not in the expected form is shown as the server sent it.
+        assertEquals("08:00", ClassConfigPublic.formatJam("08:00"));
+        assertEquals("", ClassConfigPublic.formatDate(""));
     }
 }

@@ -17,9 +17,12 @@ import id.co.valdero.puskesmas.fargmentActivity.ProfilPasienFragment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 7: the suggestion box, the patient profile and the service status. */
@@ -59,7 +62,10 @@ public class LayananPasienTest extends UjiAplikasi {
     public void aturanIsianSaranDanTokenTakDikenal() {
         prefs("nameshared").edit().putString("token", "sesi-lama").commit();
         BerandaActivity beranda = beranda("in");
-        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, new KotakSaranFragment()).commitNow();
+        List<ShadowMediaPlayer> pemutar = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> pemutar.add(shadow));
+        KotakSaranFragment kotakSaran = new KotakSaranFragment();
+        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, kotakSaran).commitNow();
         EditText judul = beranda.findViewById(R.id.edjudul);
         EditText saran = beranda.findViewById(R.id.edsaran);
 
@@ -74,6 +80,10 @@ public class LayananPasienTest extends UjiAplikasi {
         saran.setText("Antrian lama");
         klik(beranda, R.id.btkirimsaran);
         tungguToast("Sesi tidak dikenal, silahkan masuk lagi");
+
+        // Leaving the screen frees its voice prompt's player.
+        beranda.getSupportFragmentManager().beginTransaction().remove(kotakSaran).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, pemutar.get(0).getState());
     }
 
     @Test

@@ -222,8 +222,9 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The dialog cannot be cancelled by the user. Every path through onPostExecute,
-                // including a JSON error, reaches loading.cancel() below.
+                // The dialog cannot be cancelled by the user. Every path through onPostExecute
+                // while the screen is still there, including a JSON error, reaches
+                // loading.cancel() below.
                 loading = ProgressDialog.show(getActivity(), "Loading...", "Please Wait...",false, false);
             }
 
@@ -239,6 +240,11 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Log.e("getinfopenyakit", s);
+                // The screen was closed or rebuilt while the request ran: its activity, and the
+                // window of this dialog with it, are gone.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jobj = new JSONObject(s);
@@ -304,6 +310,8 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     void TampilToast(String pesan){

@@ -333,7 +333,8 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         super.onDetach();
 
         // Stopping here, in onPause and in onDestroy keeps the prompt from playing after the
-        // screen leaves. playSound's reset() makes the stopped player reusable.
+        // screen leaves. playSound's reset() makes the stopped player reusable until onDestroy
+        // releases it.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
@@ -353,5 +354,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 }

@@ -365,5 +365,7 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
         if ((mediaPlayer!=null)&&(mediaPlayer.isPlaying())){
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 }

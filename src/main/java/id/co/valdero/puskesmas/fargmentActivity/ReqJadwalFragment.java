@@ -101,7 +101,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
     private LinearLayout mTitleContainer;
 
     /**
-     * Stopped in onPause, onDetach and onDestroy.
+     * Stopped in onPause, onDetach and onDestroy, and released in onDestroy.
      */
     MediaPlayer mediaPlayer = new MediaPlayer();
 
@@ -177,7 +177,8 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
 
         llTextLain = (LinearLayout) v.findViewById(R.id.linearText);
 
-        // listPoli is static and outlives this view.
+        // listPoli is static and outlives this view, so the names of an earlier visit are cleared.
+        listPoli.clear();
         listPoli.add(0, getString(R.string.pilih_poli));
         adapterPoli = new ArrayAdapter<String>(getActivity(),R.layout.spinner_text,listPoli);
         adapterPoli.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -325,6 +326,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
             // new date. This way, names from the previous date are not offered.
             listPoli.clear();
             listPoli.add(0, getString(R.string.pilih_poli));
+            adapterPoli.notifyDataSetChanged();
             spPoli.setSelection(0);
 
             getPoli();
@@ -372,6 +374,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                                 JSONObject jsonObject1 = polis.getJSONObject(x);
                                 listPoli.add(jsonObject1.getString("nama_poli"));
                             }
+                            adapterPoli.notifyDataSetChanged();
                             // The listener is registered again on every successful fetch so it
                             // closes over this response's JSON.
                             spPoli.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -790,9 +793,10 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         final View alertLayout = inflater.inflate(R.layout.layout_dialog_no_antrian, null);
 
         // Column indexes follow the CREATE TABLE order: 0 is nama_keluhan, 1 is tanggal and 3 is
-        // nama_poli. Only the first row is read. The table is emptied after each saved ticket.
+        // nama_poli. The last row, the booking just inserted, is read; a row left from an earlier
+        // booking stays before it until the table is emptied after a saved ticket.
         Cursor cursor = db.rawQuery("SELECT * FROM datapasien", null);
-        cursor.moveToFirst();
+        cursor.moveToLast();
 
         ((TextView)alertLayout.findViewById(R.id.tvnoantrian)).setText(no_antrian);
         ((TextView)alertLayout.findViewById(R.id.tvtanggal)).setText("Tanggal : " + cursor.getString(1));
@@ -800,6 +804,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         ((TextView)alertLayout.findViewById(R.id.tvstatusnikantrian)).setText(tglKlik);
         ((TextView)alertLayout.findViewById(R.id.tvkeluhanantrian)).setText(cursor.getString(0).replace("petik", "'"));
         ((TextView)alertLayout.findViewById(R.id.tvpoliantrian)).setText(cursor.getString(3));
+        cursor.close();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setView(alertLayout);
@@ -809,10 +814,9 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
             public void onClick(DialogInterface dialogInterface, int which) {
                 View vScreen = alertLayout.getRootView().findViewById(R.id.layoutscr);
                 myBitmap = captureScreen(vScreen);
-                if(myBitmap != null){
-                    saveImage(myBitmap);
-                    // The local row is cleared only after a bitmap was captured. On failure it
-                    // stays and the dialog remains open.
+                if(myBitmap != null && saveImage(myBitmap)){
+                    // The local row is cleared only after the ticket was saved. On failure it
+                    // stays, and the home screen shows it again at its next start.
                     db.execSQL("DELETE FROM datapasien");
                     startActivity(new Intent(getActivity(), BerandaActivity.class));
                     getActivity().finish();
@@ -903,11 +907,19 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null){
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     public Bitmap captureScreen(View v){
@@ -926,7 +938,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         return screenshot;
     }
 
-    public void saveImage(Bitmap finalBitmap) {
+    public boolean saveImage(Bitmap finalBitmap) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 40 has no effect.
@@ -936,13 +948,15 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
             // The name is unique to the second. Two saves within the same second write to the same
             // file.
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/Antrian_" + currentDateandTime + ".png");
-            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()}, new String[]{"image/png"}, null);
             file.createNewFile();
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(stream.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(stream.toByteArray());
+            }
+            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()}, new String[]{"image/png"}, null);
+            return true;
         }catch (IOException e){
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -35,12 +35,14 @@ import id.co.valdero.puskesmas.UjiAplikasi;
 import java.io.File;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: taking a queue number, and the ticket that is kept until it is saved. */
@@ -53,16 +55,11 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         BerandaActivity beranda = beranda("in");
         klik(beranda, R.id.llreqjadwal);
-        View login = layar(beranda, "BerandaActivity");
-        ((EditText) login.findViewById(R.id.edNik)).setText("3515019999000001");
-        ((EditText) login.findViewById(R.id.edtlp)).setText("081299990001");
-        EditText lahir = login.findViewById(R.id.edtgllahir);
-        for (char c : "01022000".toCharArray()) {
-            lahir.append(String.valueOf(c));
-        }
-        assertEquals("01-02-2000", lahir.getText().toString());
-        login.findViewById(R.id.btmasuk).performClick();
+        masuk(beranda);
         tunggu(() -> beranda.getSupportFragmentManager().findFragmentById(R.id.frplace) instanceof ReqJadwalFragment);
+        // A row left from an earlier booking whose ticket was never saved.
+        beranda.openOrCreateDatabase(ClassConfigPublic.DBName, 0, null).execSQL("INSERT INTO datapasien VALUES(?,?,?,?,?,?,?)",
+                new Object[]{"Batuk", "05-01-2027", "2", "Poli Gigi", "3515019999000001", "04/01/2027 08:00:00", "7"});
 
         View form = beranda.getSupportFragmentManager().findFragmentById(R.id.frplace).getView();
         LinearLayout keluhan = form.findViewById(R.id.linearMain);
@@ -76,8 +73,53 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
         AlertDialog tiket = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1", ((TextView) tiket.findViewById(R.id.tvnoantrian)).getText().toString());
         assertEquals("Demam, Mual", ((TextView) tiket.findViewById(R.id.tvkeluhanantrian)).getText().toString());
-        assertEquals(1, barisDataPasien(beranda));
+        assertEquals("Poli Umum", ((TextView) tiket.findViewById(R.id.tvpoliantrian)).getText().toString());
+        assertEquals(2, barisDataPasien(beranda));
         simpanTiket(beranda, tiket);
+    }
+
+    @Test
+    public void masukSetelahBerandaDibangunUlang() {
+        ActivityController<BerandaActivity> kendali = Robolectric.buildActivity(BerandaActivity.class);
+        prefs("pilihbahasa").edit().putString("in", "in").commit();
+        klik(kendali.setup().get(), R.id.llreqjadwal);
+        BerandaActivity baru = kendali.recreate().get();
+        masuk(baru);
+        tunggu(() -> baru.getSupportFragmentManager().findFragmentById(R.id.frplace) instanceof ReqJadwalFragment);
+    }
+
+    @Test
+    public void tiketYangGagalDisimpanTetapTertunda() {
+        // Folders take every name that a ticket picture could get in the next minute, so none can
+        // be written.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        LocalDateTime sekarang = LocalDateTime.now();
+        for (int detik = 0; detik < 60; detik++) {
+            new File(pictures, "Antrian_" + sekarang.plusSeconds(detik).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + ".png").mkdirs();
+        }
+        shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        BerandaActivity beranda = beranda("in");
+        ReqJadwalFragment req = new ReqJadwalFragment();
+        Bundle args = new Bundle();
+        args.putString("nik", "3515019999000001");
+        args.putInt("umur", 26);
+        req.setArguments(args);
+        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, req).commitNow();
+        ((CheckBox) ((LinearLayout) req.getView().findViewById(R.id.linearMain)).getChildAt(0)).setChecked(true);
+        pilihTanggalDanPoli(beranda, req.getView());
+        klik(beranda, R.id.btambilantrian);
+        tunggu(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tungguToast(beranda.getString(R.string.no_antrian_gagal));
+        assertEquals(1, barisDataPasien(beranda));
+        assertFalse(beranda.isFinishing());
+
+        BerandaActivity lagi = beranda("in");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tungguToast(lagi.getString(R.string.no_antrian_gagal));
+        assertEquals(1, barisDataPasien(lagi));
+        assertFalse(lagi.isFinishing());
     }
 
     @Test
@@ -161,6 +203,19 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
         klik(beranda, R.id.btambilantrian);
         tungguToast("NIK sudah mengambil antrian pada tanggal tersebut");
         assertEquals(0, barisDataPasien(beranda));
+    }
+
+    /** Fills the "req" login dialog, typing the birth date as a user does, and sends it. */
+    static void masuk(BerandaActivity beranda) {
+        View login = layar(beranda, "BerandaActivity");
+        ((EditText) login.findViewById(R.id.edNik)).setText("3515019999000001");
+        ((EditText) login.findViewById(R.id.edtlp)).setText("081299990001");
+        EditText lahir = login.findViewById(R.id.edtgllahir);
+        for (char c : "01022000".toCharArray()) {
+            lahir.append(String.valueOf(c));
+        }
+        assertEquals("01-02-2000", lahir.getText().toString());
+        login.findViewById(R.id.btmasuk).performClick();
     }
 
     /** Picks SENIN in the date picker, waits for the polis of that day and picks the first. */
