@@ -99,12 +99,7 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
         }
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         BerandaActivity beranda = beranda("in");
-        ReqJadwalFragment req = new ReqJadwalFragment();
-        Bundle args = new Bundle();
-        args.putString("nik", "3515019999000001");
-        args.putInt("umur", 26);
-        req.setArguments(args);
-        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, req).commitNow();
+        ReqJadwalFragment req = formulir(beranda, "3515019999000001", 26);
         ((CheckBox) ((LinearLayout) req.getView().findViewById(R.id.linearMain)).getChildAt(0)).setChecked(true);
         pilihTanggalDanPoli(beranda, req.getView());
         klik(beranda, R.id.btambilantrian);
@@ -173,12 +168,7 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
 
         ReqJadwalFragment.idPoli = "0";
         BerandaActivity beranda = beranda("in");
-        ReqJadwalFragment req = new ReqJadwalFragment();
-        Bundle args = new Bundle();
-        args.putString("nik", "3515010101900001");
-        args.putInt("umur", 36);
-        req.setArguments(args);
-        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, req).commitNow();
+        ReqJadwalFragment req = formulir(beranda, "3515010101900001", 36);
         View form = req.getView();
         LinearLayout keluhan = form.findViewById(R.id.linearMain);
 
@@ -203,6 +193,17 @@ public class ReqJadwalFragmentTest extends UjiAplikasi {
         klik(beranda, R.id.btambilantrian);
         tungguToast("NIK sudah mengambil antrian pada tanggal tersebut");
         assertEquals(0, barisDataPasien(beranda));
+    }
+
+    /** The queue form as the "req" login opens it for this NIK and age. */
+    static ReqJadwalFragment formulir(BerandaActivity beranda, String nik, int umur) {
+        ReqJadwalFragment req = new ReqJadwalFragment();
+        Bundle args = new Bundle();
+        args.putString("nik", nik);
+        args.putInt("umur", umur);
+        req.setArguments(args);
+        beranda.getSupportFragmentManager().beginTransaction().replace(R.id.frplace, req).commitNow();
+        return req;
     }
 
     /** Fills the "req" login dialog, typing the birth date as a user does, and sends it. */
