@@ -136,7 +136,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         }
         cursor.close();
 
-        mToolbar = (Toolbar) findViewById(R.id.ctoolbar);
+        mToolbar = findViewById(R.id.ctoolbar);
         tvSelamat = findViewById(R.id.tollselamat);
         tvSelamat.setText(getString(R.string.selamat_datang));
         tvTittle = findViewById(R.id.tollbartitle);

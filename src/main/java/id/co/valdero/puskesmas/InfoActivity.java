@@ -39,9 +39,9 @@ public class InfoActivity extends AppCompatActivity {
         builder.setView(mView);
         builder.setCancelable(false);
 
-        ImageButton btnClose = (ImageButton) mView.findViewById(R.id.ibclose);
-        ImageView imView = (ImageView) mView.findViewById(R.id.imview);
-        TextView tvPenyakit = (TextView) mView.findViewById(R.id.tvcontent);
+        ImageButton btnClose = mView.findViewById(R.id.ibclose);
+        ImageView imView = mView.findViewById(R.id.imview);
+        TextView tvPenyakit = mView.findViewById(R.id.tvcontent);
 
         //photo from url
         Picasso.get().load(ClassConfigPublic.URL_GAMBAR_INFORMASI + url).

@@ -132,9 +132,9 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
 
         v = inflater.inflate(R.layout.fragment_req_jadwal, container,false);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        imParallax = (ImageView)v.findViewById(R.id.imparallax);
+        imParallax = v.findViewById(R.id.imparallax);
         Picasso.get().load(R.drawable.bg_image_puskesmas).into(imParallax);
-        ivIconToolbar = (ImageView)v.findViewById(R.id.ivicontoolbar);
+        ivIconToolbar = v.findViewById(R.id.ivicontoolbar);
         Picasso.get().load(R.drawable.ic_req_jadwal).into(ivIconToolbar);
 
         dataUmur = this.getArguments();
@@ -170,12 +170,12 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                 " nik VARCHAR, tgl_klik VARCHAR, no_antrian VARCHAR);");
 
 
-        spPoli = (Spinner)v.findViewById(R.id.dropdown_poli);
-        llMain = (LinearLayout)v.findViewById(R.id.linearMain);
+        spPoli = v.findViewById(R.id.dropdown_poli);
+        llMain = v.findViewById(R.id.linearMain);
         llMain.setOrientation(LinearLayout.VERTICAL);
         llMain.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        llTextLain = (LinearLayout) v.findViewById(R.id.linearText);
+        llTextLain = v.findViewById(R.id.linearText);
 
         // listPoli is static and outlives this view, so the names of an earlier visit are cleared.
         listPoli.clear();
@@ -274,7 +274,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                 mPopup.setAccessible(true);
 
                 // Private mPopup of the ListPopupWindow
-                Object popupWindowPopup = mPopup.get((ListPopupWindow) popupWindow);
+                Object popupWindowPopup = mPopup.get(popupWindow);
                 if (popupWindowPopup instanceof PopupWindow) {
                     // Set popWindow focusable to false
                     ((PopupWindow) popupWindowPopup).setFocusable(false);
@@ -484,14 +484,14 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
     }
 
     public void bindFragment(){
-        mToolbar = (Toolbar) v.findViewById(R.id.main_toolbar);
-        mTitle = (TextView) v.findViewById(R.id.main_textview_title);
-        mTitleContainer = (LinearLayout) v.findViewById(R.id.main_linearlayout_title);
-        mAppBarLayout = (AppBarLayout) v.findViewById(R.id.main_appbar);
-        bt_aturTanggal = (Button) v.findViewById(R.id.btn_aturTanggal);
-        bt_batalReq = (Button) v.findViewById(R.id.btn_batalReq);
-        btAmbilAntrian = (Button) v.findViewById(R.id.btambilantrian);
-        tvKeluhanAtas = (TextView) v.findViewById(R.id.tvkeluhanatas);
+        mToolbar = v.findViewById(R.id.main_toolbar);
+        mTitle = v.findViewById(R.id.main_textview_title);
+        mTitleContainer = v.findViewById(R.id.main_linearlayout_title);
+        mAppBarLayout = v.findViewById(R.id.main_appbar);
+        bt_aturTanggal = v.findViewById(R.id.btn_aturTanggal);
+        bt_batalReq = v.findViewById(R.id.btn_batalReq);
+        btAmbilAntrian = v.findViewById(R.id.btambilantrian);
+        tvKeluhanAtas = v.findViewById(R.id.tvkeluhanatas);
     }
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -579,7 +579,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (buttonView.getText().toString().equals(getString(R.string.lain))) {
-                            tvLainnya = (EditText) viewTextlain.findViewById(R.id.tvlainnya);
+                            tvLainnya = viewTextlain.findViewById(R.id.tvlainnya);
                             // The marker "lain" is stored instead of the label. The insert methods
                             // later replace it with the text typed into tvLainnya.
                             listKeluhanName.add("lain");
