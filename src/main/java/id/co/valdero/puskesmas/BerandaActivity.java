@@ -76,7 +76,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
 
         // The language code is read from key "in" of the "pilihbahasa" preferences. "jv" and "md"
         // pick their own clip, and any other code uses the "id" clip.
-        SharedPreferences sharedPreferences = getSharedPreferences("pilihbahasa", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         String language = sharedPreferences.getString("in", null);
 
         // A language must already be stored, because the layout is set only inside these branches.
@@ -126,8 +126,8 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         // Local table holding a pending queue ticket; all columns are text.
-        db = openOrCreateDatabase("puskesmasDB", Context.MODE_PRIVATE, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS datapasien (nama_keluhan VARCHAR, tanggal VARCHAR, id_poli VARCHAR, nama_poli VARCHAR, nik VARCHAR, tgl_klik VARCHAR, no_antrian VARCHAR);");
+        db = openOrCreateDatabase(ClassConfigPublic.DBName, Context.MODE_PRIVATE, null);
+        db.execSQL(ClassConfigPublic.Query_CreateTable);
         Cursor cursor = db.rawQuery("SELECT * FROM datapasien", null);
         // Any stored row is shown at start in a dialog that cannot be cancelled and closes through
         // its save button.
@@ -631,7 +631,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
                 if (myBitmap != null && saveImage(myBitmap)) {
                     // Rows are cleared only after the ticket is saved. The activity is restarted
                     // so the new instance finds an empty table and skips this dialog.
-                    db.execSQL("DELETE FROM datapasien");
+                    db.execSQL(ClassConfigPublic.Query_DeleteTable);
                     startActivity(new Intent(BerandaActivity.this, BerandaActivity.class));
                     BerandaActivity.this.finish();
                     Toast.makeText(BerandaActivity.this, getString(R.string.no_antrian_berhasil), Toast.LENGTH_LONG).show();

@@ -87,7 +87,7 @@ public class LoginDialog extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullscreenTheme);
         titlePage = getArguments().getString(EXTRA_VALUE);
-        SharedPreferences getpxTint = getActivity().getSharedPreferences("pilihbahasa", Context.MODE_PRIVATE);
+        SharedPreferences getpxTint = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         bhs = getpxTint.getString("in", null);
 
     }
@@ -233,18 +233,18 @@ public class LoginDialog extends DialogFragment {
                         } else if (btMasuk.getText().toString().equals(getString(R.string.masuk))) {
                             dismiss();
                             String token = object.getString("token");
-                            SharedPreferences getshared = getActivity().getSharedPreferences("nameshared", Context.MODE_PRIVATE);
+                            SharedPreferences getshared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
                             SharedPreferences.Editor admcre = getshared.edit();
-                            admcre.putString("token", token);
+                            admcre.putString(ClassConfigPublic.TOKEN_SERVER, token);
                             admcre.commit();
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frplace, new KotakSaranFragment()).addToBackStack("").commit();
 
                         } else if (btMasuk.getText().toString().equals(getString(R.string.lihat))) {
                             dismiss();
                             String token = object.getString("token");
-                            SharedPreferences getshared = getActivity().getSharedPreferences("nameshared", Context.MODE_PRIVATE);
+                            SharedPreferences getshared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
                             SharedPreferences.Editor admcre = getshared.edit();
-                            admcre.putString("token", token);
+                            admcre.putString(ClassConfigPublic.TOKEN_SERVER, token);
                             admcre.commit();
                             if (titlePage.equalsIgnoreCase("profil")) {
                                 ProfilPasienFragment rg = new ProfilPasienFragment();

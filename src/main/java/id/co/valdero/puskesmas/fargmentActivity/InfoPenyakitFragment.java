@@ -1,6 +1,7 @@
 package id.co.valdero.puskesmas.fargmentActivity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -98,7 +99,7 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
         startAnimation(mTitle, 0, View.INVISIBLE);
 
         //suarabahasa
-        SharedPreferences prefs = getActivity().getSharedPreferences("pilihbahasa", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         // With no stored choice, no prompt plays. "jv" and "md" each pick their own clip, and any
         // other value falls back to the "_id" clip.
         String in = prefs.getString("in", null);

@@ -1,6 +1,7 @@
 package id.co.valdero.puskesmas.fargmentActivity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
@@ -87,9 +88,9 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         Picasso.get().load(R.drawable.ic_kotak_saran).into(ivIconToolbar);
 
         //ambil token
-        SharedPreferences shared = getActivity().getSharedPreferences("nameshared", getActivity().MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
         // Read once when the view is created. It is null if no token was stored.
-        tokenServer = (shared.getString("token", null));
+        tokenServer = (shared.getString(ClassConfigPublic.TOKEN_SERVER, null));
 
         bindFragment();
         mAppBarLayout.addOnOffsetChangedListener(this);
@@ -98,7 +99,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         startAnimation(mTitle, 0, View.INVISIBLE);
 
         //suarabahasa
-        SharedPreferences prefs = getActivity().getSharedPreferences("pilihbahasa", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         // With no stored choice, no prompt plays. "jv" and "md" have their own clips, and any
         // other value uses the "_id" clip.
         String in = prefs.getString("in", null);

@@ -99,7 +99,7 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
         startAnimation(mTitle, 0, View.INVISIBLE);
 
         //=================================Get Bahasa===============================================
-        SharedPreferences prefsRef = getActivity().getSharedPreferences("pilihbahasa", Context.MODE_PRIVATE);
+        SharedPreferences prefsRef = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         // With no saved language nothing plays. Any value other than "jv" or "md" falls back to
         // the Indonesian clip.
         String in = prefsRef.getString("in", null);

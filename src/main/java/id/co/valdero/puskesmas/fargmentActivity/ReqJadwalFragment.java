@@ -144,14 +144,14 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         // Duration 0 hides the toolbar title at once, matching mIsTheTitleVisible = false.
         startAnimation(mTitle, 0, View.INVISIBLE);
 
-        SharedPreferences imeiid = getActivity().getSharedPreferences("onesignal", Context.MODE_PRIVATE);
-        im = imeiid.getString("imeiid",null);
+        SharedPreferences imeiid = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE);
+        im = imeiid.getString(ClassConfigPublic.IMEI_ID,null);
 
 
 
         // Key "in" holds the language code. With no stored choice, no sound plays. Any value other
         // than jv or md plays the id file.
-        SharedPreferences preferences = getActivity().getSharedPreferences("pilihbahasa", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
         String bahasabahasa = preferences.getString("in",null);
         if(bahasabahasa != null){
             if(bahasabahasa.equals("jv")){
@@ -165,9 +165,8 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
 
         // Same database name and table as other screens may use. CREATE IF NOT EXISTS leaves an
         // existing table and its rows in place.
-        db = getActivity().openOrCreateDatabase("puskesmasDB", Context.MODE_PRIVATE,null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS datapasien (nama_keluhan VARCHAR, tanggal VARCHAR, id_poli VARCHAR, nama_poli VARCHAR," +
-                " nik VARCHAR, tgl_klik VARCHAR, no_antrian VARCHAR);");
+        db = getActivity().openOrCreateDatabase(ClassConfigPublic.DBName, Context.MODE_PRIVATE,null);
+        db.execSQL(ClassConfigPublic.Query_CreateTable);
 
 
         spPoli = v.findViewById(R.id.dropdown_poli);
@@ -817,7 +816,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                 if(myBitmap != null && saveImage(myBitmap)){
                     // The local row is cleared only after the ticket was saved. On failure it
                     // stays, and the home screen shows it again at its next start.
-                    db.execSQL("DELETE FROM datapasien");
+                    db.execSQL(ClassConfigPublic.Query_DeleteTable);
                     startActivity(new Intent(getActivity(), BerandaActivity.class));
                     getActivity().finish();
                     Toast.makeText(getActivity(), getString(R.string.no_antrian_berhasil), Toast.LENGTH_LONG).show();

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.onesignal.OneSignal;
 
+import id.co.valdero.puskesmas.ClassConfigPublic;
+
 /**
  * Keeps a static application Context for OneSignal handlers, which have no Activity of their own.
  */
@@ -37,8 +39,8 @@ public class MyApplication extends Application {
             public void idsAvailable(String userId, String registrationId) {
                 Log.d("debug", "Player Id:" + userId);
                 PLAYER_ID=userId;
-                SharedPreferences.Editor prefsRef = getSharedPreferences("onesignal", Context.MODE_PRIVATE).edit();
-                prefsRef.putString("playerid", userId);
+                SharedPreferences.Editor prefsRef = getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE).edit();
+                prefsRef.putString(ClassConfigPublic.PLAYER_ID, userId);
                 // commit() writes synchronously, so the id is on disk when this returns.
                 prefsRef.commit();
             }
