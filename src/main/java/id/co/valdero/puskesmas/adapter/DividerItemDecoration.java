@@ -3,8 +3,7 @@ package id.co.valdero.puskesmas.adapter;
 import android.content.Context;
 
 /**
- * The list divider that the screens use: RecyclerView's own DividerItemDecoration (orientation 1 is
- * vertical).
+ * The list divider that the screens use: RecyclerView's own DividerItemDecoration.
  */
 public class DividerItemDecoration extends androidx.recyclerview.widget.DividerItemDecoration {
 

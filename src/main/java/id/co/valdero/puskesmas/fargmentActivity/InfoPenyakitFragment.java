@@ -258,13 +258,13 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             // header item (type 0) with a single hidden child item (type 1) holding the description
-                            ExpandableListAdapterPenyakit.Item item = new ExpandableListAdapterPenyakit.Item(0, "", obj.getString("nama_penyakit"), "",  "");
+                            ExpandableListAdapterPenyakit.Item item = new ExpandableListAdapterPenyakit.Item(ExpandableListAdapterPenyakit.HEADER, "", obj.getString("nama_penyakit"), "",  "");
                             item.invisibleChildren = new ArrayList<>();
-                            item.invisibleChildren.add(new ExpandableListAdapterPenyakit.Item(1, "", "", "", obj.getString("keterangan")));
+                            item.invisibleChildren.add(new ExpandableListAdapterPenyakit.Item(ExpandableListAdapterPenyakit.CHILD, "", "", "", obj.getString("keterangan")));
                             data.add(item);
                         }
                         // A new divider is added every time a 200 response is handled.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                         mAdapter = new ExpandableListAdapterPenyakit(data, getActivity());
                         recyclerView.setAdapter(mAdapter);
                     }

@@ -35,7 +35,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService{
 
                 // 500 ms on, 500 ms off.
                 builder.setLights(Color.GREEN, 500, 500);
-                builder.setColor(0xFF00FF00);
+                builder.setColor(Color.GREEN);
 
                 // This later setColor overrides the one above. BigInteger is used because
                 // "FF0000FF" exceeds Integer.MAX_VALUE for Integer.parseInt; intValue() keeps the
