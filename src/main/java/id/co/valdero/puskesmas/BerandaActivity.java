@@ -514,8 +514,7 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             protected String doInBackground(Void... params) {
                 HashMap<String, String> params2 = new HashMap<>();
-                String result = new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Get_Info_Antrian, params2);
-                return result;
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Get_Info_Antrian, params2);
             }
 
             @Override

@@ -69,7 +69,6 @@ public class ClassConfigPublic {
     }
 
     public static String formatJam(String hours){
-        String Hri;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date date = null;
         try {
@@ -79,7 +78,6 @@ public class ClassConfigPublic {
             return hours;
         }
         sdf = new SimpleDateFormat("HH:mm");
-        Hri = sdf.format(date);
-        return Hri;
+        return sdf.format(date);
     }
 }

@@ -214,9 +214,7 @@ public class LoginDialog extends DialogFragment {
                     params1.put("bpjs", "");
                 }
 
-                RequestHandler rh = new RequestHandler();
-                String result = rh.sendPostRequest(ClassConfigPublic.URL_Login, params1);
-                return result;
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Login, params1);
             }
 
             @Override
@@ -288,8 +286,7 @@ public class LoginDialog extends DialogFragment {
                 loading.cancel();
             }
         }
-        PresesLogin presesLogin = new PresesLogin();
-        presesLogin.execute();
+        new PresesLogin().execute();
     }
 
     //recaptcha

@@ -130,10 +130,9 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
             // reset() returns the player to idle so a new source can be set, whether it was
             // playing, stopped or never used.
             mediaPlayer.reset();
-            AssetFileDescriptor afd;
             // A missing or unopenable asset throws IOException, which is only printed, so the
             // screen opens without sound.
-            afd = getActivity().getApplicationContext().getAssets().openFd(namafileaudio);
+            AssetFileDescriptor afd = getActivity().getApplicationContext().getAssets().openFd(namafileaudio);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // The player holds its own reference after setDataSource, so the asset descriptor can
             // be closed before prepare.
@@ -231,11 +230,8 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
 
             @Override
             protected String doInBackground(Void... voids) {
-                RequestHandler rh = new RequestHandler();
                 // Runs off the main thread. The empty map sends a POST with no fields.
-                String res = rh.sendPostRequest(ClassConfigPublic.URL_Get_Info_Penyakit, params1);
-
-                return res;
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Get_Info_Penyakit, params1);
             }
             @Override
             protected void onPostExecute(String s) {
@@ -283,8 +279,7 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
 
             }
         }
-        getInfoPenyakit ul = new getInfoPenyakit();
-        ul.execute();
+        new getInfoPenyakit().execute();
 
     }
 

@@ -90,7 +90,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         //ambil token
         SharedPreferences shared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
         // Read once when the view is created. It is null if no token was stored.
-        tokenServer = (shared.getString(ClassConfigPublic.TOKEN_SERVER, null));
+        tokenServer = shared.getString(ClassConfigPublic.TOKEN_SERVER, null);
 
         bindFragment();
         mAppBarLayout.addOnOffsetChangedListener(this);
@@ -138,8 +138,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
         try {
             // reset() lets the same player take a new source after a stop or a previous clip.
             mediaPlayer.reset();
-            AssetFileDescriptor afd;
-            afd = getActivity().getApplicationContext().getAssets().openFd(namafileaudio);
+            AssetFileDescriptor afd = getActivity().getApplicationContext().getAssets().openFd(namafileaudio);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // The player holds its own reference after setDataSource, so the asset descriptor can
             // be closed before prepare.
@@ -287,9 +286,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
                 params1.put("judul", judulSend);
                 params1.put("saran", saranSend);
 
-                RequestHandler rh = new RequestHandler();
-                String res = rh.sendPostRequest(ClassConfigPublic.URL_Send_Saran, params1);
-                return res;
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Send_Saran, params1);
             }
             @Override
             protected void onPostExecute(String s) {
@@ -325,8 +322,7 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
                 pd.cancel();
             }
         }
-        insertSaran ul = new insertSaran();
-        ul.execute();
+        new insertSaran().execute();
     }
 
     @Override

@@ -270,8 +270,7 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
             protected String doInBackground(Void... v) {
                 HashMap<String,String> params = new HashMap<>();
                 params.put("nik",Nik);
-                RequestHandler rh=new RequestHandler();
-                return rh.sendPostRequest(ClassConfigPublic.URL_Get_Profil,params);
+                return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Get_Profil,params);
             }
 
             @Override
@@ -338,8 +337,7 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
             }
 
         }
-        getProfilPasien getProfilPasien =new getProfilPasien();
-        getProfilPasien.execute();
+        new getProfilPasien().execute();
     }
 
     @Override
