@@ -59,8 +59,8 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
     Fragment fragment = null;
     SQLiteDatabase db;
     Toolbar mToolbar;
-    TextView tvSelamat, tvAntrianSaatIni, tvSisaAntrian, tvTittle;
-    LinearLayout llReqJadwal, llKotakSaran, llSttatusPelayanan, llInfoPenyakit, backgroundLayout, llMore, llProfilDokter, llPolaHidupSehat;
+    TextView tvSelamat, tvAntrianSaatIni, tvSisaAntrian, tvTitle;
+    LinearLayout llReqJadwal, llKotakSaran, llStatusPelayanan, llInfoPenyakit, backgroundLayout, llMore, llProfilDokter, llPolaHidupSehat;
     CoordinatorLayout coor;
 
     View bottomSheetView;
@@ -139,8 +139,8 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         mToolbar = findViewById(R.id.ctoolbar);
         tvSelamat = findViewById(R.id.tollselamat);
         tvSelamat.setText(getString(R.string.selamat_datang));
-        tvTittle = findViewById(R.id.tollbartitle);
-        tvTittle.setText("puskesmas tarik sidoarjo");
+        tvTitle = findViewById(R.id.tollbartitle);
+        tvTitle.setText("puskesmas tarik sidoarjo");
 
         coor = findViewById(R.id.drawer_layout);
 
@@ -151,8 +151,8 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         llReqJadwal.setOnClickListener(this);
         llKotakSaran = findViewById(R.id.llkotaksaran);
         llKotakSaran.setOnClickListener(this);
-        llSttatusPelayanan = findViewById(R.id.llstatuslayanan);
-        llSttatusPelayanan.setOnClickListener(this);
+        llStatusPelayanan = findViewById(R.id.llstatuslayanan);
+        llStatusPelayanan.setOnClickListener(this);
         llInfoPenyakit = findViewById(R.id.llinfopenyakit);
         llInfoPenyakit.setOnClickListener(this);
 
@@ -672,14 +672,14 @@ public class BerandaActivity extends AppCompatActivity implements View.OnClickLi
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, bytes);
         // The name gets 14 digits running from year down to second, so saves in different seconds
         // get distinct names.
-        String n = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        File ourDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/Antrian_" + n + ".png");
+        String waktu = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "/Antrian_" + waktu + ".png");
         try {
-            ourDir.createNewFile();
-            try (FileOutputStream fo = new FileOutputStream(ourDir)) {
+            file.createNewFile();
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 fo.write(bytes.toByteArray());
             }
-            MediaScannerConnection.scanFile(this, new String[]{ourDir.getPath()}, new String[]{"image/png"}, null);
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, new String[]{"image/png"}, null);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

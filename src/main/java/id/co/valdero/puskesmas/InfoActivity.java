@@ -22,11 +22,11 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         String url = "";
-        String strPenyakit = "";
+        String strInformasi = "";
         Intent intent = getIntent();
         if(intent != null){
             url = intent.getStringExtra("gambar");
-            strPenyakit = intent.getStringExtra("informasi");
+            strInformasi = intent.getStringExtra("informasi");
             //replace spaces with %20
             url = url.replace(" ", "%20");
         }
@@ -41,13 +41,13 @@ public class InfoActivity extends AppCompatActivity {
 
         ImageButton btnClose = mView.findViewById(R.id.ibclose);
         ImageView imView = mView.findViewById(R.id.imview);
-        TextView tvPenyakit = mView.findViewById(R.id.tvcontent);
+        TextView tvInformasi = mView.findViewById(R.id.tvcontent);
 
         //photo from url
         Picasso.get().load(ClassConfigPublic.URL_GAMBAR_INFORMASI + url).
                 into(imView);
 
-        tvPenyakit.setText(Html.fromHtml(strPenyakit));
+        tvInformasi.setText(Html.fromHtml(strInformasi));
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,8 +87,8 @@ public class LoginDialog extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullscreenTheme);
         titlePage = getArguments().getString(EXTRA_VALUE);
-        SharedPreferences getpxTint = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
-        bhs = getpxTint.getString("in", null);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
+        bhs = sharedPreferences.getString("in", null);
 
     }
 
@@ -185,7 +185,7 @@ public class LoginDialog extends DialogFragment {
         final String BPJS = edNoBPJS.getText().toString();
         final String NoTelp = edNoTlp.getText().toString();
         final String tglLahir = edTglLahir.getText().toString();
-        class PresesLogin extends AsyncTask<Void, Void, String> {
+        class ProsesLogin extends AsyncTask<Void, Void, String> {
             ProgressDialog loading;
 
             @Override
@@ -231,25 +231,25 @@ public class LoginDialog extends DialogFragment {
                         } else if (btMasuk.getText().toString().equals(getString(R.string.masuk))) {
                             dismiss();
                             String token = object.getString("token");
-                            SharedPreferences getshared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor admcre = getshared.edit();
-                            admcre.putString(ClassConfigPublic.TOKEN_SERVER, token);
-                            admcre.commit();
+                            SharedPreferences sharedToken = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedToken.edit();
+                            editor.putString(ClassConfigPublic.TOKEN_SERVER, token);
+                            editor.commit();
                             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frplace, new KotakSaranFragment()).addToBackStack("").commit();
 
                         } else if (btMasuk.getText().toString().equals(getString(R.string.lihat))) {
                             dismiss();
                             String token = object.getString("token");
-                            SharedPreferences getshared = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor admcre = getshared.edit();
-                            admcre.putString(ClassConfigPublic.TOKEN_SERVER, token);
-                            admcre.commit();
+                            SharedPreferences sharedToken = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_TOKEN_SERVER, Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedToken.edit();
+                            editor.putString(ClassConfigPublic.TOKEN_SERVER, token);
+                            editor.commit();
                             if (titlePage.equalsIgnoreCase("profil")) {
-                                ProfilPasienFragment rg = new ProfilPasienFragment();
+                                ProfilPasienFragment profilPasienFragment = new ProfilPasienFragment();
                                 Bundle mBundle = new Bundle();
                                 mBundle.putString("nik", edNik.getText().toString());
-                                rg.setArguments(mBundle);
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frplace, rg).addToBackStack("").commit();
+                                profilPasienFragment.setArguments(mBundle);
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frplace, profilPasienFragment).addToBackStack("").commit();
 
                             } else if (titlePage.equalsIgnoreCase("layanan")) {
                                 startActivity(new Intent(getActivity(), StatusPelayananActivity.class).putExtra("nik", edNik.getText().toString()));
@@ -286,7 +286,7 @@ public class LoginDialog extends DialogFragment {
                 loading.cancel();
             }
         }
-        new PresesLogin().execute();
+        new ProsesLogin().execute();
     }
 
     //recaptcha
@@ -296,14 +296,14 @@ public class LoginDialog extends DialogFragment {
                         new OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse>() {
                             @Override
                             public void onSuccess(SafetyNetApi.RecaptchaTokenResponse response) {
-                                ReqJadwalFragment rg = new ReqJadwalFragment();
+                                ReqJadwalFragment reqJadwalFragment = new ReqJadwalFragment();
                                 Bundle mBundle = new Bundle();
                                 mBundle.putString("nik", NIK);
                                 mBundle.putInt("umur", getAge(tglLahir));
                                 mBundle.putString("notelp", noTlp);
                                 mBundle.putString("tgllahir", tglLahir);
-                                rg.setArguments(mBundle);
-                                ((BerandaActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.frplace, rg).addToBackStack("").commitAllowingStateLoss();
+                                reqJadwalFragment.setArguments(mBundle);
+                                ((BerandaActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.frplace, reqJadwalFragment).addToBackStack("").commitAllowingStateLoss();
 
 
                             }

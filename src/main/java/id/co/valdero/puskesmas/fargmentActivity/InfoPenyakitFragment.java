@@ -156,11 +156,11 @@ public class InfoPenyakitFragment extends Fragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        // i runs from 0 (expanded) to -totalScrollRange (collapsed), giving 0 to 1. Example: a
-        // range of 300 and an offset of -249 give 0.83, which shows the toolbar title.
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed), giving 0 to 1.
+        // Example: a range of 300 and an offset of -249 give 0.83, which shows the toolbar title.
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
         handlerAlphaOnTitle(percentage);
         handlerToolbarTitleVisible(percentage);
     }

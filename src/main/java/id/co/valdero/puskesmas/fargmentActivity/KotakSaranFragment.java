@@ -162,11 +162,11 @@ public class KotakSaranFragment extends Fragment implements AppBarLayout.OnOffse
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
         // Offset 0 means expanded and -totalScrollRange means fully collapsed. Example: a range of
         // 300 and an offset of -90 give 0.30, which hides the title block.
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
         handlerAlphaOnTitle(percentage);
         handlerToolbarTitleVisible(percentage);
     }

@@ -171,12 +171,12 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        // i is zero or negative while collapsing. For example, with a 500 px range, i = -150 gives
-        // 0.30, which hides the details, and i = -415 gives 0.83, which shows the toolbar title. A
+        // verticalOffset is zero or negative while collapsing. With a 500 px range, -150 gives
+        // 0.30, which hides the details, and -415 gives 0.83, which shows the toolbar title. A
         // zero range gives NaN, and every threshold test then fails.
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
         handlerAlphaOnTitle(percentage);
         handlerToolbarTitleVisible(percentage);
     }
@@ -284,8 +284,8 @@ public class ProfilPasienFragment extends Fragment implements AppBarLayout.OnOff
                     // getString turns a numeric code into its string, so 200 and "200" both match.
                     // Any code other than 200, 400 or 500 only closes the dialog.
                     if (code.equals("200")){
-                        JSONObject Jreslt=response.getJSONObject("data");
-                        JSONObject Jprofil=Jreslt.getJSONObject("profil");
+                        JSONObject Jdata=response.getJSONObject("data");
+                        JSONObject Jprofil=Jdata.getJSONObject("profil");
                         // If a key is missing, getString throws into the catch below. Fields
                         // filled before that point keep their new text.
                         tvKDRekam.setText(Jprofil.getString("kd_rekam"));

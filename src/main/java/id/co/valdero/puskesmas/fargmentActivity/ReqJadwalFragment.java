@@ -117,7 +117,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
     static Bundle dataUmur;
     ArrayList<String> listKeluhanName = new ArrayList<>();
     ArrayList<String> listKeluhanId = new ArrayList<>();
-    String keluhans = "", im, noAntrian;
+    String keluhans = "", imei, noAntrian;
     String idKeluhans = "";
     static String tanggal, tglLahir, idPoli = "0", poliValue, tglKlik, vNik, noTelp;
     static Spinner spPoli;
@@ -144,19 +144,19 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         // Duration 0 hides the toolbar title at once, matching mIsTheTitleVisible = false.
         startAnimation(mTitle, 0, View.INVISIBLE);
 
-        SharedPreferences imeiid = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE);
-        im = imeiid.getString(ClassConfigPublic.IMEI_ID,null);
+        SharedPreferences oneSignal = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE);
+        imei = oneSignal.getString(ClassConfigPublic.IMEI_ID,null);
 
 
 
         // Key "in" holds the language code. With no stored choice, no sound plays. Any value other
         // than jv or md plays the id file.
         SharedPreferences preferences = getActivity().getSharedPreferences(ClassConfigPublic.SHAREDPREF_BAHASA, Context.MODE_PRIVATE);
-        String bahasabahasa = preferences.getString("in",null);
-        if(bahasabahasa != null){
-            if(bahasabahasa.equals("jv")){
+        String bahasa = preferences.getString("in",null);
+        if(bahasa != null){
+            if(bahasa.equals("jv")){
                 playSound("pesan_jadwal_jv.wav");
-            }else if(bahasabahasa.equals("md")){
+            }else if(bahasa.equals("md")){
                 playSound("pesan_jadwal_md.wav");
             }else{
                 playSound("pesan_jadwal_id.wav");
@@ -225,10 +225,10 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         v.requestFocus();
         v.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only ACTION_DOWN is handled, so the back key does not navigate twice.
                 if(keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                    if(i == KeyEvent.KEYCODE_BACK){
+                    if(keyCode == KeyEvent.KEYCODE_BACK){
                         getActivity().startActivity(new Intent(getActivity(), BerandaActivity.class));
                         getActivity().finish();
                         return true;
@@ -245,11 +245,11 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         // even with null.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String i = bundle.getString("nik");
+            String nik = bundle.getString("nik");
             noTelp = bundle.getString("notelp");
             tglLahir = bundle.getString("tgllahir");
-            if (i != null) {
-                vNik = i;
+            if (nik != null) {
+                vNik = nik;
             }
         }
 
@@ -307,9 +307,9 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
             String tgl = "";
 
-            // DatePicker months are zero-based, hence +1. cekDIgit pads to two digits, so month 0
+            // DatePicker months are zero-based, hence +1. cekDigit pads to two digits, so month 0
             // becomes "01" and the string is yyyy-MM-dd as sent to the server.
-            tanggal = tahun+"-"+cekDIgit(bulan+1)+"-"+cekDIgit(hari);
+            tanggal = tahun+"-"+cekDigit(bulan+1)+"-"+cekDigit(hari);
             try {
                 // Only the button text is reformatted to dd-MM-yyyy; tanggal keeps yyyy-MM-dd. If
                 // parsing fails, tgl stays "" and the button shows empty text.
@@ -457,7 +457,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
     /**
      * Pads 0 to 9 with a leading zero. For example, 7 becomes "07" and 12 stays "12".
      */
-    public static String cekDIgit(int tanggal){
+    public static String cekDigit(int tanggal){
         return (tanggal <= 9)?"0"+tanggal:String.valueOf(tanggal);
     }
 
@@ -493,14 +493,14 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         tvKeluhanAtas = v.findViewById(R.id.tvkeluhanatas);
     }
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         // percentage runs from 0 when expanded to 1 when fully collapsed. With a range of 300,
         // offset -90 gives 0.3 and hides the title details, and offset -249 gives 0.83 and shows
         // the toolbar title. If the range is 0, the float division yields NaN or Infinity. NaN
         // fails both >= tests and counts as expanded.
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
 
         handlerAlphaOnTitle(percentage);
         handlerToolbarTitleVisible(percentage);
@@ -606,7 +606,7 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                         temp += stringKeluhan + ", ";
                     }
                     keluhans = temp;
-                    Log.e("hhh", keluhans);
+                    Log.e("keluhan", keluhans);
                 }
             });
 
@@ -680,27 +680,27 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         if(tvLainnya != null) {
             textLainnya = tvLainnya.getText().toString();
         }
-        String tempk = null;
+        String keluhan = null;
 
         String word = "lain";
         int index = keluhans.indexOf(word);
         if (index != -1){
             // "lain" is present only if the "lain" box was checked, which also set tvLainnya.
             // textLainnya is therefore non-null on this path.
-            tempk = keluhans.replace(word, textLainnya);
+            keluhan = keluhans.replace(word, textLainnya);
             Log.e("lain", "ada");
         }else{
-            tempk = keluhans;
+            keluhan = keluhans;
             Log.e("lain", "tidak ada");
         }
 
-        Log.e("temp", tempk);
+        Log.e("temp", keluhan);
         // quotes are stored as "petik" and turned back when shown
-        String has = tempk.substring(0, tempk.length() - 2).replace("'", "petik");
-        Log.e("temp2", has);
+        String hasil = keluhan.substring(0, keluhan.length() - 2).replace("'", "petik");
+        Log.e("temp2", hasil);
 
         db.execSQL("INSERT INTO datapasien VALUES(?,?,?,?,?,?,?);",
-                new Object[]{has, bt_aturTanggal.getText().toString(), idPoli, poliValue, vNik, tglKlik, no_antrian});
+                new Object[]{hasil, bt_aturTanggal.getText().toString(), idPoli, poliValue, vNik, tglKlik, no_antrian});
     }
 
     public void insertAntrian(){
@@ -708,24 +708,24 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
         if(tvLainnya != null) {
             textLainnya = tvLainnya.getText().toString();
         }
-        String tempk = null;
+        String keluhan = null;
 
         String word = "lain";
         int index = keluhans.indexOf(word);
         if (index != -1){
-            tempk = keluhans.replace(word, textLainnya);
+            keluhan = keluhans.replace(word, textLainnya);
             Log.e("lain", "ada");
         }else{
-            tempk = keluhans;
+            keluhan = keluhans;
             Log.e("lain", "tidak ada");
         }
 
-        Log.e("temp", tempk);
+        Log.e("temp", keluhan);
         // Drops the trailing ", " left by the join in the checkbox listener. For example, "Demam,
         // Batuk, " becomes "Demam, Batuk". keluhans is non-empty here because cekForm has already
         // passed before this runs.
-        final String has = tempk.substring(0, tempk.length() - 2);
-        Log.e("temp2", has);
+        final String hasil = keluhan.substring(0, keluhan.length() - 2);
+        Log.e("temp2", hasil);
 
         class insertAntrian extends AsyncTask<Void, Void, String> {
 
@@ -746,9 +746,9 @@ public class ReqJadwalFragment extends Fragment implements AppBarLayout.OnOffset
                 hashMap.put("tgl_lahir", tglLahir);
                 // Sent with quotes as typed; the "petik" substitution applies only to the local
                 // copy.
-                hashMap.put("keluhan", has);
+                hashMap.put("keluhan", hasil);
                 hashMap.put("poli", idPoli);
-                hashMap.put("imei", im);
+                hashMap.put("imei", imei);
                 return new RequestHandler().sendPostRequest(ClassConfigPublic.URL_Insert_Antrian, hashMap);
             }
 

@@ -39,10 +39,10 @@ public class MyApplication extends Application {
             public void idsAvailable(String userId, String registrationId) {
                 Log.d("debug", "Player Id:" + userId);
                 PLAYER_ID=userId;
-                SharedPreferences.Editor prefsRef = getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE).edit();
-                prefsRef.putString(ClassConfigPublic.PLAYER_ID, userId);
+                SharedPreferences.Editor editor = getSharedPreferences(ClassConfigPublic.SHAREDPREF_ONE_SIGNAL, Context.MODE_PRIVATE).edit();
+                editor.putString(ClassConfigPublic.PLAYER_ID, userId);
                 // commit() writes synchronously, so the id is on disk when this returns.
-                prefsRef.commit();
+                editor.commit();
             }
         });
 

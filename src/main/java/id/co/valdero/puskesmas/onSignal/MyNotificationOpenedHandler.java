@@ -27,10 +27,10 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         if (data != null)
         {
             // A missing key yields null, which falls through to the final branch.
-            String customKey = data.optString("typeNotif", null);
-                if(customKey != null && customKey.equals("information")){
+            String typeNotif = data.optString("typeNotif", null);
+                if(typeNotif != null && typeNotif.equals("information")){
                 Log.i("OneSignalExample", "id Info " + data.optString("idInfo"));
-                Log.i("OneSignalExample", "customkey set with value: " + customKey);
+                Log.i("OneSignalExample", "customkey set with value: " + typeNotif);
 
                 //Jika tipe Notifikasi Informasi atau Pengumuman==========================================================
                 Intent intent = new Intent(MyApplication.getContext(), BerandaActivity.class);
@@ -41,9 +41,9 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                 // optString returns "" when "idInfo" is absent, so the extra is always present.
                 intent.putExtra("idInfo",data.optString("idInfo"));
                 MyApplication.getContext().startActivity(intent);
-                }else if(customKey != null && customKey.equals("antrian")){
+                }else if(typeNotif != null && typeNotif.equals("antrian")){
                     //Jika tipe Notifikasi Antrian Sudah Dekat=============================================================
-                    Log.i("OneSignalExample", "customkey set with value: " + customKey);
+                    Log.i("OneSignalExample", "customkey set with value: " + typeNotif);
 
                     Intent intent = new Intent(MyApplication.getContext(), BerandaActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
