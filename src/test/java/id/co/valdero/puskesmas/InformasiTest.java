@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8, 9 and 10: disease information, doctor profiles and healthy living. */
+/** Disease information, doctor profiles and healthy living. */
 public class InformasiTest extends UjiAplikasi {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 7: the suggestion box, the patient profile and the service status. */
+/** The suggestion box, the patient profile and the service status. */
 public class LayananPasienTest extends UjiAplikasi {
 
     /** Opens a menu's login dialog and logs in with the NIK. */

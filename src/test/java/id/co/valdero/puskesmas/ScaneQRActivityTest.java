@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: scanning the centre's QR code checks in this device's ticket of today. */
+/** Scanning the centre's QR code checks in this device's ticket of today. */
 public class ScaneQRActivityTest extends UjiAplikasi {
 
     /** Opens the scanner from home's bottom sheet, after the launcher stored the device id. */

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 4: taking a queue number, and the ticket that is kept until it is saved. */
+/** Taking a queue number, and the ticket that is kept until it is saved. */
 public class ReqJadwalFragmentTest extends UjiAplikasi {
     // A Monday, when Poli Umum and Poli Gigi are open in the stub's data.
     static final LocalDate SENIN = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 14: notifications as OneSignal drives them, and the information pop-up. */
+/** Notifications as OneSignal drives them, and the information pop-up. */
 public class NotifikasiTest extends UjiAplikasi {
 
     static Intent buka(String typeNotif) throws Exception {
